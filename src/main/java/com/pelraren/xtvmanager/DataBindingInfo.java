@@ -1,0 +1,7 @@
+package com.pelraren.xtvmanager;
+
+/**
+ * Declares no fields or methods, so instances carry no data.
+ */
+public class DataBindingInfo {
+}

@@ -1,0 +1,28 @@
+package com.valvolio.xtvmanager.base
+
+import androidx.recyclerview.widget.AsyncListDiffer
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
+import com.pelraren.downloader.util.logd
+import kotlin.LazyThreadSafetyMode
+import com.valvolio.xtvmanager.base.IFLayoutInflater
+
+abstract class BaseRVAdapter<T, Holder : RecyclerView.ViewHolder>: RecyclerView.Adapter<Holder>(), IFLayoutInflater{
+
+    /**
+     * Lazy so the abstract mDiffCallback is read only after the subclass is built. NONE skips
+     * locking, so first access must stay on one thread.
+     */
+    val data: AsyncListDiffer<T> by lazy(LazyThreadSafetyMode.NONE) { AsyncListDiffer(this, mDiffCallback) }
+
+    override fun getItemCount(): Int = data.currentList.size
+
+    fun submitData(list: List<T>){
+        // Diffing runs off the main thread; the callback runs once the new list is committed.
+        data.submitList(list){
+            logd("callBack", "callBack")
+        }
+    }
+
+    abstract val mDiffCallback: DiffUtil.ItemCallback<T>
+}
