@@ -76,7 +76,7 @@ class MainActivity : BaseActivity<MainActivityModel>() {
                 ChannelDataUtil.setChannelId(context, channelId)
             }
         }
-        ChannelTool.setChannelId(channelId)
+        ChannelTool.channelId = channelId
     }
 
     private fun initView() {

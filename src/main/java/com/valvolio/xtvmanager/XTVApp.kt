@@ -1,6 +1,7 @@
 package com.valvolio.xtvmanager
 
 import android.app.Application
+import com.pelraren.networklib.PelraRenNetwork
 
 class XTVApp : Application() {
 
@@ -15,5 +16,6 @@ class XTVApp : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        PelraRenNetwork.register(this)
     }
 }

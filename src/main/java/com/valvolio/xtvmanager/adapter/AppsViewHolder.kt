@@ -25,11 +25,11 @@ import com.pelraren.downloader.TaskBean
 import com.pelraren.downloader.TaskListener
 import com.pelraren.downloader.state.EndState
 import com.pelraren.downloader.util.logd
+import com.pelraren.util.device.DeviceUtils
 import com.valvolio.xtvmanager.R
 import com.valvolio.xtvmanager.model.AppInfo
 import com.valvolio.xtvmanager.model.AppState
 import com.valvolio.xtvmanager.util.MD5Utils
-import com.valvolio.xtvmanager.util.NetworkUtil
 import com.valvolio.xtvmanager.util.ToastUtils
 import com.valvolio.xtvmanager.util.getString
 import java.io.File
@@ -147,7 +147,7 @@ class AppsViewHolder(val view: View, private val fragemnt: Fragment) : RecyclerV
                             }, 500)
                         }
                         EndState.PRE_ALLOCATE_FAILED -> {
-                            if (!NetworkUtil.isNetworkAvailable(view.context))
+                            if (!DeviceUtils.isNetworkAvailable(view.context))
                                 ToastUtils.showShortToast(view.context, getString(R.string.download_noNetwork))
                             else
                                 ToastUtils.showShortToast(view.context, getString(R.string.download_noSpace))
@@ -155,7 +155,7 @@ class AppsViewHolder(val view: View, private val fragemnt: Fragment) : RecyclerV
                             upDateUiState(info)
                         }
                         EndState.ERROR -> {
-                            if (!NetworkUtil.isNetworkAvailable(view.context))
+                            if (!DeviceUtils.isNetworkAvailable(view.context))
                                 ToastUtils.showShortToast(view.context, getString(R.string.download_noNetwork))
                             else
                                 ToastUtils.showShortToast(view.context, getString(R.string.download_error))

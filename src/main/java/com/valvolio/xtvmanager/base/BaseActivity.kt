@@ -18,5 +18,5 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
         mViewModel = ViewModelProvider.NewInstanceFactory().create(cls)
     }
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 }

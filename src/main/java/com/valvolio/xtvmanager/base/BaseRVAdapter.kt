@@ -10,10 +10,10 @@ import com.valvolio.xtvmanager.base.IFLayoutInflater
 abstract class BaseRVAdapter<T, Holder : RecyclerView.ViewHolder>: RecyclerView.Adapter<Holder>(), IFLayoutInflater{
 
     /**
-     * Lazy so the abstract mDiffCallback is read only after the subclass is built. NONE skips
+     * Lazy so the abstract getMDiffCallback() is called only after the subclass is built. NONE skips
      * locking, so first access must stay on one thread.
      */
-    val data: AsyncListDiffer<T> by lazy(LazyThreadSafetyMode.NONE) { AsyncListDiffer(this, mDiffCallback) }
+    val data: AsyncListDiffer<T> by lazy(LazyThreadSafetyMode.NONE) { AsyncListDiffer(this, getMDiffCallback()) }
 
     override fun getItemCount(): Int = data.currentList.size
 
@@ -24,5 +24,5 @@ abstract class BaseRVAdapter<T, Holder : RecyclerView.ViewHolder>: RecyclerView.
         }
     }
 
-    abstract val mDiffCallback: DiffUtil.ItemCallback<T>
+    abstract fun getMDiffCallback(): DiffUtil.ItemCallback<T>
 }

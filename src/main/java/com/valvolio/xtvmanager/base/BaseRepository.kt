@@ -27,7 +27,7 @@ open class BaseRepository {
         failed: suspend (Throwable) -> Unit
     ) {
         NetworkManager.request(
-            call = { api() }, success = { data: T -> success(data) },
+            api = { api() }, success = { data: T? -> success(data!!) },
             failed = { ex: Throwable -> failed(Exception(ex.message)) },
         )
     }

@@ -34,7 +34,7 @@ class AppsFragment : BaseFragment<AppsViewModel>() {
 
         // observeForever is not tied to the lifecycle, so this observer stays registered after the
         // view is destroyed. Each emission replaces appList.
-        viewModel.getAppListData().observeForever {
+        viewModel.appListData.observeForever {
             it?.let { list ->
                 appList = list
                 adapter.submitData(appList)

@@ -68,7 +68,7 @@ object NetworkManager {
     suspend inline fun <T> request(
         noinline api: suspend () -> XResult<HttpResult<T?>>,
         success: suspend (T?) -> Unit,
-        failed: (suspend (Throwable) -> Unit)? = null
+        noinline failed: (suspend (Throwable) -> Unit)? = null
     ) {
         try {
             val result = api.invoke()

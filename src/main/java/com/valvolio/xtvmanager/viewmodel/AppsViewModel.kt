@@ -40,14 +40,15 @@ class AppsViewModel : BaseViewModel() {
                 // The file name is whatever follows the last '/'; a URL without '/' uses the whole
                 // string.
                 val name = info.download_url.substringAfterLast('/')
-                val file = File("${DownloadConfig.getDefaultSavePath()}/$name")
+                val file = File("${DownloadConfig.defaultSavePath}/$name")
                 // A missing path or a directory leaves the state as set above.
                 if (!file.exists() || file.isDirectory) {
                     continue
                 }
-                when (info.getState()) {
-                    AppState.NEED_UPDATE -> info.setState(AppState.UPDATE_DOWNLOADED)
-                    AppState.UNINSTALL -> info.setState(AppState.DOWNLOADED)
+                when (info.state) {
+                    AppState.NEED_UPDATE -> info.state = AppState.UPDATE_DOWNLOADED
+                    AppState.UNINSTALL -> info.state = AppState.DOWNLOADED
+                    else -> {}
                 }
             }
             return this

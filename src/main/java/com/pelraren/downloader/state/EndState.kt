@@ -1,0 +1,5 @@
+package com.pelraren.downloader.state
+
+enum class EndState {
+    EXISTS, COMPLETED, ERROR, CANCELED, SAME_TASK_BUSY, PRE_ALLOCATE_FAILED, INSTALLING, INSTALLED, INSTALL_FAILED
+}

@@ -1,0 +1,5 @@
+package com.valvolio.xtvmanager.viewmodel
+
+import com.valvolio.xtvmanager.base.BaseViewModel
+
+class AboutViewModel : BaseViewModel()
