@@ -21,16 +21,18 @@ object PackageInstallerAndroidPUtils {
     fun install(context: Context, path: String, listener: ApkControlListener?) {
         val sessionId = writeSession(context, path)
         context.packageManager.packageInstaller.openSession(sessionId).use {
-            it.commit(resultSender(context, sessionId, receiver(listener), ApkManagerReceiver.getIntentFilter()))
+            it.commit(resultSender(context, sessionId, receiver(listener), ApkManagerReceiver.getIntentFilter()) {
+                putExtra(PackageInstaller.EXTRA_SESSION_ID, sessionId)
+            })
         }
     }
 
     fun uninstall(context: Context, packageName: String, listener: ApkControlListener?) {
         context.packageManager.packageInstaller.uninstall(
             packageName,
-            resultSender(
-                context, packageName.hashCode(), receiver(listener), ApkManagerReceiver.getIntentFilter()
-            )
+            resultSender(context, packageName.hashCode(), receiver(listener), ApkManagerReceiver.getIntentFilter()) {
+                putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, packageName)
+            }
         )
     }
 
@@ -57,13 +59,15 @@ object PackageInstallerAndroidPUtils {
 
     /**
      * Registers [receiver] with [filter] on the application context and returns an IntentSender
-     * that broadcasts the result, with the filter's action, to it.
+     * that broadcasts the result, with the filter's action, to it. [extras] name the operation, so
+     * the result carries extras even when the installer adds none.
      */
     internal fun resultSender(
         context: Context,
         requestCode: Int,
         receiver: BroadcastReceiver,
-        filter: IntentFilter
+        filter: IntentFilter,
+        extras: Intent.() -> Unit = {}
     ): IntentSender {
         val appContext = context.applicationContext
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -76,7 +80,7 @@ object PackageInstallerAndroidPUtils {
         } else {
             PendingIntent.FLAG_UPDATE_CURRENT
         }
-        val intent = Intent(filter.getAction(0)).setPackage(appContext.packageName)
+        val intent = Intent(filter.getAction(0)).setPackage(appContext.packageName).apply(extras)
         return PendingIntent.getBroadcast(appContext, requestCode, intent, flags).intentSender
     }
 }
