@@ -4,29 +4,16 @@
 package androidx.tvprovider.media.tv
 
 import android.content.Context
-import android.database.sqlite.SQLiteException
 import android.graphics.Bitmap
 import android.media.tv.TvContract
-import java.io.IOException
 
 object ChannelLogoUtils {
 
     /**
-     * Writes the logo as PNG to the channel's logo URI. Returns false when it can't be stored; like
-     * the library, a missing logo or stream counts as that.
+     * Writes the logo as PNG to the channel's logo URI; true when it was written.
      */
-    fun storeChannelLogo(context: Context, channelId: Long, logo: Bitmap?): Boolean {
-        val uri = TvContract.buildChannelLogoUri(channelId)
-        return try {
-            context.contentResolver.openOutputStream(uri)!!.use { out ->
-                logo!!.compress(Bitmap.CompressFormat.PNG, 100, out).also { out.flush() }
-            }
-        } catch (e: IOException) {
-            false
-        } catch (e: SQLiteException) {
-            false
-        } catch (e: NullPointerException) {
-            false
-        }
-    }
+    fun storeChannelLogo(context: Context, channelId: Long, logo: Bitmap): Boolean =
+        context.contentResolver.openOutputStream(TvContract.buildChannelLogoUri(channelId))?.use {
+            logo.compress(Bitmap.CompressFormat.PNG, 100, it)
+        } ?: false
 }

@@ -48,12 +48,8 @@ class ApplicationManager(private val context: Context) {
         val receiver = object : BroadcastReceiver() {
             override fun onReceive(receiverContext: Context, intent: Intent) {
                 val status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE)
-                if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
-                    // The user confirms first; the final result comes as another broadcast.
-                    val confirm = intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
-                    confirm?.let { receiverContext.startActivity(it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
-                    return
-                }
+                // A pending user action is not a result; as ApkManagerReceiver does, it is passed by.
+                if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) return
                 receiverContext.unregisterReceiver(this)
                 val code = if (status == PackageInstaller.STATUS_SUCCESS) 1
                 else intent.getIntExtra(EXTRA_LEGACY_STATUS, failedCode)
