@@ -20,6 +20,8 @@ object DefultTaskUtil {
         return DownloadTask.Builder(taskBean.url, file.parentFile!!)
             .setFilename(file.name + TEMP_EXTENSION)
             .setMinIntervalMillisCallbackProcess(PROGRESS_INTERVAL_MS)
+            // One connection: okdownload 1.0.7's split downloads of 1 MB and more can end in ERROR.
+            .setConnectionCount(1)
             .build()
     }
 

@@ -1,0 +1,110 @@
+package com.valvolio.xtvmanager
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.ContentValues
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageInfo
+import android.graphics.drawable.ColorDrawable
+import android.media.tv.TvContract
+import android.net.Uri
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.tvprovider.media.tv.TvContractCompat
+import com.valvolio.xtvmanager.model.ApkPackageInfo
+import com.valvolio.xtvmanager.util.ChannelDataUtil
+import com.valvolio.xtvmanager.util.ChannelTool
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.Host
+
+@RunWith(RobolectricTestRunner::class)
+class TvChannelTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val pkg = "com.example.tv"
+
+    @Before
+    fun setUp() {
+        Host.prepare()
+    }
+
+    private fun start(intent: Intent): Activity {
+        val info = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(info.name) as Class<Activity>, intent.setClassName(info.packageName, info.name)).setup().get()
+            .also { Host.settle(500) }
+    }
+
+    private fun launch() = start(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER).setPackage(app.packageName))
+
+    private fun open(uri: String) = start(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
+
+    private fun rows(uri: Uri, column: String) = app.contentResolver.query(uri, arrayOf("_id", column), null, null, null)!!
+        .use { c -> List(c.count) { c.moveToPosition(it); c.getLong(0) to c.getString(1) } }
+
+    private fun programs() = rows(TvContractCompat.PreviewPrograms.CONTENT_URI, "intent_uri")
+
+    private fun installLaunchable() {
+        val spm = shadowOf(app.packageManager)
+        spm.installPackage(PackageInfo().apply { packageName = pkg })
+        val main = ComponentName(pkg, "$pkg.Main")
+        spm.addActivityIfNotPresent(main)
+        spm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+    }
+
+    private fun row(activity: Activity): View {
+        val rv = activity.findViewById<RecyclerView>(R.id.rv_channel)
+        return (0 until rv.childCount).map { rv.getChildAt(it) }
+            .single { it.findViewById<TextView>(R.id.tv_item_appName).text == pkg }
+    }
+
+    private fun mark(row: View) = row.findViewById<View>(R.id.iv_item_pushMark).visibility
+
+    // Job 7, with a channel left in the provider without a stored id (deleted first).
+    @Test
+    fun startCreatesXtvChannelOnce() {
+        app.contentResolver.insert(TvContract.Channels.CONTENT_URI, ContentValues().apply { put("display_name", "Old") })
+        launch()
+        val id = ChannelDataUtil.getChannelId(app)
+        assertEquals(listOf(id to "XTV Channel"), rows(TvContract.Channels.CONTENT_URI, "display_name"))
+        assertTrue(app.contentResolver.openInputStream(TvContract.buildChannelLogoUri(id))!!.use { it.readBytes() }.isNotEmpty())
+        launch()
+        assertEquals(listOf(id to "XTV Channel"), rows(TvContract.Channels.CONTENT_URI, "display_name"))
+    }
+
+    // Job 6
+    @Test
+    fun channelPageTogglesProgram() {
+        installLaunchable()
+        val first = row(launch()).apply { performClick() }
+        val id = ChannelDataUtil.getProgramId(app, pkg)
+        assertEquals(listOf(id to "xtvchannels://com.google.android.xtvchannels/$pkg"), programs())
+        assertEquals(View.VISIBLE, mark(first))
+        val again = row(launch())
+        assertEquals(View.VISIBLE, mark(again))
+        again.performClick()
+        assertEquals(listOf<Any>(), programs())
+        assertEquals(View.INVISIBLE, mark(again))
+    }
+
+    // Job 8
+    @Test
+    fun programIntentOpensAppOrRemovesProgram() {
+        installLaunchable()
+        val started = shadowOf(open("xtvchannels://com.google.android.xtvchannels/$pkg")).nextStartedActivity
+        assertEquals(ComponentName(pkg, "$pkg.Main"), started.component)
+        val id = ChannelTool.addProgram(app, ApkPackageInfo("Gone", "com.gone", ColorDrawable()), 1)
+        ChannelDataUtil.setProgramId(app, "com.gone", id)
+        open(programs().single().second)
+        assertEquals(listOf<Any>(), programs())
+    }
+}
