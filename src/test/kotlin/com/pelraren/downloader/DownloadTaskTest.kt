@@ -84,4 +84,14 @@ class DownloadTaskTest {
         task.cancel()
         waitFor(EndState.CANCELED)
     }
+
+    // start() without a listener renames the finished file; a listener attached afterwards gets the end.
+    @Test
+    fun startWithoutListenerThenAttach() {
+        val task = DownloadTask(url("bare.apk", size))
+        task.start()
+        task.attachListener(listener)
+        waitFor(EndState.COMPLETED)
+        assertTrue(File(DownloadConfig.defaultSavePath, "bare.apk").exists())
+    }
 }
