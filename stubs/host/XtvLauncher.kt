@@ -5,7 +5,6 @@
 // target/xtvmanager.png). Run: mvn test -Dtest=XtvLauncher -Dstore=FOLDER
 package stubs
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -15,7 +14,6 @@ import android.widget.TextView
 import com.valvolio.xtvmanager.network.NetworkManager
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -36,11 +34,7 @@ class XtvLauncher {
         Host.prepare()
         val app = RuntimeEnvironment.getApplication()
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER).setPackage(app.packageName)
-        val main = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
-        intent.setClassName(main.packageName, main.name)
-        @Suppress("UNCHECKED_CAST")
-        val activity = Robolectric.buildActivity(Class.forName(main.name) as Class<Activity>, intent).setup().get()
-        Host.settle(3000)
+        val activity = Host.start(intent, 3000)
         val screen = activity.window.decorView
         println("---- ${activity.javaClass.simpleName} shows:")
         printTexts(screen)

@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.Gson
@@ -26,14 +25,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSystemProperties
-import org.robolectric.util.ReflectionHelpers
 import stubs.Host
 import stubs.StoreServer
 import java.io.File
@@ -75,16 +72,8 @@ abstract class AppCase {
 
     fun launch(named: Boolean = true): MainActivity {
         if (named) ShadowSystemProperties.override("ro.product.device", MainActivityModel.DEVICENAME)
-        // FileProvider keeps its roots statically, and each test has its own storage folder.
-        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
         Host.prepare()
-        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER).setPackage(app.packageName)
-        val main = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
-        intent.setClassName(main.packageName, main.name)
-        @Suppress("UNCHECKED_CAST")
-        val a = Robolectric.buildActivity(Class.forName(main.name) as Class<Activity>, intent).setup().get()
-        Host.settle()
-        return a as MainActivity
+        return Host.start(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER).setPackage(app.packageName)) as MainActivity
     }
 
     fun rows(a: Activity) = a.findViewById<RecyclerView>(R.id.rv_apps).let { rv -> List(rv.childCount) { rv.getChildAt(it) } }

@@ -21,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -37,16 +36,9 @@ class TvChannelTest {
         Host.prepare()
     }
 
-    private fun start(intent: Intent): Activity {
-        val info = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
-        @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(info.name) as Class<Activity>, intent.setClassName(info.packageName, info.name)).setup().get()
-            .also { Host.settle(500) }
-    }
+    private fun launch() = Host.start(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER).setPackage(app.packageName), 500)
 
-    private fun launch() = start(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER).setPackage(app.packageName))
-
-    private fun open(uri: String) = start(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
+    private fun open(uri: String) = Host.start(Intent(Intent.ACTION_VIEW, Uri.parse(uri)), 500)
 
     private fun rows(uri: Uri, column: String) = app.contentResolver.query(uri, arrayOf("_id", column), null, null, null)!!
         .use { c -> List(c.count) { c.moveToPosition(it); c.getLong(0) to c.getString(1) } }
