@@ -99,7 +99,7 @@ class DownloadTask {
     }
 
     fun replaceListener(listener: TaskListener) {
-        ListenerManager.manager.detachListener(taskBox.listener)
+        ListenerManager.manager.detachListener(taskBox.id)
         ListenerManager.manager.attachListener(taskBox, DownloadListener(listener))
     }
 

@@ -15,7 +15,9 @@ data class TaskBean(
     // 仅以 url 判断是否为同一任务
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        other as TaskBean
+        if (other !is TaskBean) return false
         return url == other.url
     }
+
+    override fun hashCode(): Int = url.hashCode()
 }

@@ -5,6 +5,7 @@ import com.pelraren.downloader.state.Status
 import com.pelraren.networklib.PelraRenNetwork
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -23,11 +24,12 @@ class DownloadTaskTest {
     private val app = RuntimeEnvironment.getApplication()
     private val size = 1 shl 19
     private val events = mutableListOf<Any>()
-    private val listener = object : TaskListener {
+    private fun recorder(events: MutableList<Any>) = object : TaskListener {
         override fun taskStart(task: TaskBean) { events += "start" }
         override fun taskEnd(task: TaskBean, state: EndState, error: Exception?) { events += state }
         override fun progress(task: TaskBean, percent: Int) { events += percent }
     }
+    private val listener = recorder(events)
     private lateinit var server: StoreServer
     private lateinit var base: String
 
@@ -79,10 +81,18 @@ class DownloadTaskTest {
     fun stateBeforeStartWhileRunningAndCancel() {
         val task = DownloadTask(url("big.apk", 32 shl 20))
         assertEquals(Status.UNKNOWN, task.getState())
-        task.start(listener)
+        val replaced = mutableListOf<Any>()
+        task.start(recorder(replaced))
         assertEquals(Status.RUNNING, task.getState())
+        task.replaceListener(listener)
         task.cancel()
         waitFor(EndState.CANCELED)
+        assertFalse(EndState.CANCELED in replaced)
+    }
+
+    @Test
+    fun taskBeansAreTheSameTaskByUrl() {
+        assertEquals(1, setOf(TaskBean(url = "u", name = "a"), TaskBean(url = "u", name = "b")).size)
     }
 
     // start() without a listener renames the finished file; a listener attached afterwards gets the end.

@@ -57,6 +57,7 @@ class NetworkTest {
         for (r in listOf(HttpResult(500, "bad", "x"), HttpResult(200, "empty", null), HttpResult(200, "ok", "data"))) {
             NetworkManager.request<String>({ XResult.Success(r) }, { seen += it }, { seen += it.message })
         }
-        assertEquals(listOf("bad", "empty", "data"), seen)
+        NetworkManager.request<String>({ XResult.Error(IOException("down")) }, { seen += it }, { seen += it.message })
+        assertEquals(listOf("bad", "empty", "data", "down"), seen)
     }
 }

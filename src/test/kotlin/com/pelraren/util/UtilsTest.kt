@@ -58,6 +58,9 @@ class UtilsTest {
         assertFalse(DeviceUtils.isNetworkAvailable(app))
         cm.setActiveNetworkInfo(null)
         assertFalse(DeviceUtils.isNetworkAvailable(app))
+        // Wi-Fi switched on but not connected.
+        cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true, false))
+        assertFalse(DeviceUtils.isWifiConnected(app))
         val memory = ActivityManager.MemoryInfo().apply { availMem = (100L shl 20) + 5 }
         shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(memory)
         assertEquals(100L, DeviceUtils.getAvailMemory(app))

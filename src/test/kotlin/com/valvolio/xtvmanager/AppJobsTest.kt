@@ -10,14 +10,18 @@ import android.view.View
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.Gson
 import com.pelraren.downloader.DownloadConfig
+import com.valvolio.xtvmanager.adapter.AppsAdapter
+import com.valvolio.xtvmanager.adapter.AppsViewHolder
 import com.valvolio.xtvmanager.base.BaseFragment
 import com.valvolio.xtvmanager.base.BaseViewModel
 import com.valvolio.xtvmanager.fragment.AppsFragment
 import com.valvolio.xtvmanager.network.NetworkManager
+import com.valvolio.xtvmanager.viewmodel.AppsViewModel
 import com.valvolio.xtvmanager.viewmodel.MainActivityModel
 import org.junit.After
 import org.junit.Assert.*
@@ -62,12 +66,12 @@ abstract class AppCase {
 
     fun stopServer() = store!!.stop()
 
-    fun install(p: String, v: Int) {
+    fun install(p: String, v: Int, category: String = Intent.CATEGORY_LAUNCHER) {
         val pm = shadowOf(app.packageManager)
         pm.installPackage(PackageInfo().apply { packageName = p; versionCode = v })
         val c = ComponentName(p, "$p.Main")
         pm.addActivityIfNotPresent(c)
-        pm.addIntentFilterForActivity(c, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        pm.addIntentFilterForActivity(c, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(category) })
     }
 
     fun launch(named: Boolean = true): MainActivity {
@@ -91,6 +95,8 @@ abstract class AppCase {
 class AppJobsTest : AppCase() {
     private val View.btn get() = findViewById<Button>(R.id.btn_install)
     private val View.mark get() = findViewById<View>(R.id.img_appMark).visibility
+    private fun <T> viewModel(f: Fragment) =
+        BaseFragment::class.java.getDeclaredMethod("getViewModel").apply { isAccessible = true }.invoke(f) as T
     private fun menu(a: Activity) = a.findViewById<ListView>(R.id.list_main).let { l ->
         List(l.childCount) { l.getChildAt(it).findViewById<TextView>(R.id.tv_menu_item).text.toString() }
     }
@@ -118,11 +124,22 @@ class AppJobsTest : AppCase() {
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(installed.mark, installed.btn.visibility))
         assertEquals(listOf(View.GONE, View.VISIBLE), listOf(download.mark, download.btn.visibility))
         assertEquals(app.getString(R.string.download), download.btn.text)
+        // The installed row's holder bound to an app that is not installed shows the download look.
+        val rv = a.findViewById<RecyclerView>(R.id.rv_apps)
+        (rv.getChildViewHolder(installed) as AppsViewHolder).setData((rv.adapter as AppsAdapter).data.currentList[2])
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(installed.mark, installed.btn.visibility))
+        // A destroyed view leaves no observer; the new view observes again.
+        val fm = a.supportFragmentManager
+        val page = fm.fragments.first { it is AppsFragment }
+        fm.beginTransaction().detach(page).commitNow()
+        assertFalse(viewModel<AppsViewModel>(page).appListData.hasObservers())
+        fm.beginTransaction().attach(page).commitNow()
+        Host.settle(300)
+        assertEquals(3, rows(a).size)
         stopServer()
         val b = launch()
         val apps = b.supportFragmentManager.fragments.first { it is AppsFragment }
-        val vm = BaseFragment::class.java.getDeclaredMethod("getViewModel").apply { isAccessible = true }.invoke(apps)
-        assertNotNull((vm as BaseViewModel).exception.value)
+        assertNotNull(viewModel<BaseViewModel>(apps).exception.value)
         assertTrue(rows(b).isEmpty() && !b.isFinishing)
     }
 
@@ -161,9 +178,22 @@ class AppJobsTest : AppCase() {
     @Test
     fun installedRowOpensTheApp() {
         install("p.a", 1)
-        serve(mapOf("p.a" to 1))
+        install("p.t", 1, Intent.CATEGORY_LEANBACK_LAUNCHER)
+        serve(mapOf("p.a" to 1, "p.t" to 1))
+        val a = launch()
+        rows(a).forEach { it.performClick() }
+        assertEquals(setOf("p.a", "p.t").map { ComponentName(it, "$it.Main") }.toSet(), List(2) { shadowOf(a).nextStartedActivity.component }.toSet())
+    }
+
+    // Rows scrolled in while a download runs show their own apps.
+    @Test
+    fun scrollingDuringDownloadKeepsRowsOnTheirApps() {
+        serve((0 until 30).associate { "p.$it" to 1 })
         val a = launch()
         rows(a)[0].performClick()
-        assertEquals(ComponentName("p.a", "p.a.Main"), shadowOf(a).nextStartedActivity.component)
+        val rv = a.findViewById<RecyclerView>(R.id.rv_apps)
+        repeat(20) { rv.scrollBy(0, 100) }
+        val shown = rows(a).map { it.findViewById<TextView>(R.id.tv_appName).text.toString() }
+        assertEquals(rows(a).map { "p." + rv.getChildAdapterPosition(it) }, shown)
     }
 }

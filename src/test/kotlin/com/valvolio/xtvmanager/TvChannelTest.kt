@@ -2,10 +2,12 @@ package com.valvolio.xtvmanager
 
 import android.app.Activity
 import android.content.ComponentName
+import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageInfo
+import android.database.MatrixCursor
 import android.graphics.drawable.ColorDrawable
 import android.media.tv.TvContract
 import android.net.Uri
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
 import stubs.Host
 
 @RunWith(RobolectricTestRunner::class)
@@ -86,6 +89,23 @@ class TvChannelTest {
         again.performClick()
         assertEquals(listOf<Any>(), programs())
         assertEquals(View.INVISIBLE, mark(again))
+    }
+
+    // A provider that inserts nothing: addProgram reports -1, and getChannelId closes its cursor.
+    @Test
+    fun refusedProgramAndClosedCursor() {
+        val cursor = MatrixCursor(arrayOf("_id", "display_name"))
+        ShadowContentResolver.registerProviderInternal(TvContract.AUTHORITY, object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = cursor
+            override fun insert(u: Uri, v: ContentValues?): Uri? = null
+            override fun getType(u: Uri): String? = null
+            override fun delete(u: Uri, s: String?, a: Array<String>?) = 0
+            override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+        })
+        assertEquals(-1L, ChannelTool.addProgram(app, ApkPackageInfo("A", "com.a", ColorDrawable()), 1))
+        ChannelDataUtil.getChannelId(app)
+        assertTrue(cursor.isClosed)
     }
 
     // Job 8

@@ -103,8 +103,7 @@ object DeviceUtils {
             val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
             val networkInfo =
                 manager?.getNetworkInfo(ConnectivityManager.TYPE_WIFI) ?: return false
-            // Uses isAvailable, not isConnected as isNetworkAvailable does.
-            availableWifi = networkInfo.isAvailable
+            availableWifi = networkInfo.isConnected
         } catch (e: Throwable) {
             e.printStackTrace()
         }

@@ -41,13 +41,22 @@ import java.io.File
 class AppsViewHolder(val view: View, private val fragemnt: Fragment) : RecyclerView.ViewHolder(view) {
     /**
      * True from the start of doDownload until taskEnd; blocks repeated clicks from starting a
-     * second download and makes the adapter skip rebinding.
+     * second download and makes the adapter skip rebinding. Meanwhile the holder is not recycled,
+     * so it is never bound to another app while its download still updates it.
      */
     var isDownload = false
     fun setData(info: AppInfo) {
         view.findViewById<TextView>(R.id.tv_appName).apply {
             text = info.name
         }
+        // A recycled row starts from the not-installed look of its new app.
+        Glide.with(view).load(info.icon).into(view.findViewById(R.id.iv_appicon))
+        view.findViewById<RelativeLayout>(R.id.iv_item_black).visibility = View.VISIBLE
+        view.findViewById<Button>(R.id.btn_install).apply {
+            visibility = View.VISIBLE
+            text = getString(R.string.download)
+        }
+        view.findViewById<ImageView>(R.id.img_appMark).visibility = View.GONE
         upDateUiState(info)
 
 
@@ -66,7 +75,9 @@ class AppsViewHolder(val view: View, private val fragemnt: Fragment) : RecyclerV
                 view.findViewById<RelativeLayout>(R.id.rl_apps_item).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(clicked: View?) {
                         val manager: PackageManager = view.context.packageManager
+                        // TV apps may declare only a leanback launcher activity.
                         val intent = manager.getLaunchIntentForPackage(info.package_name)
+                            ?: manager.getLeanbackLaunchIntentForPackage(info.package_name) ?: return
                         fragemnt.startActivity(intent)
                     }
 
@@ -116,6 +127,7 @@ class AppsViewHolder(val view: View, private val fragemnt: Fragment) : RecyclerV
 
     private fun doDownload(info: AppInfo) {
         isDownload = true
+        setIsRecyclable(false)
         val taskBean = TaskBean().apply {
             url = info.download_url
             packageName = info.package_name
@@ -135,6 +147,7 @@ class AppsViewHolder(val view: View, private val fragemnt: Fragment) : RecyclerV
                     error?.printStackTrace()
                     // Cleared before the end state is handled so a later click can retry the
                     // download.
+                    if (isDownload) setIsRecyclable(true)
                     isDownload = false
                     view.findViewById<ProgressBar>(R.id.progress_download).progress = 0
                     view.findViewById<ProgressBar>(R.id.progress_download).visibility = View.GONE
@@ -202,8 +215,9 @@ class AppsViewHolder(val view: View, private val fragemnt: Fragment) : RecyclerV
                         info.state = AppState.UNINSTALL
                         upDateUiState(info)
                     } else {
-                        logd("checkApkFile", checkPermissions().toString())
-                        if (checkPermissions()) {
+                        val permitted = checkPermissions()
+                        logd("checkApkFile", permitted.toString())
+                        if (permitted) {
                             Log.d("DDDDTest", "initInstallBtn: " + info.state)
                             val intent = Intent(Intent.ACTION_VIEW)
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //provider authorities

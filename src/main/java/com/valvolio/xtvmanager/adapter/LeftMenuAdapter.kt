@@ -29,15 +29,15 @@ class LeftMenuAdapter(showApps: Boolean) : BaseAdapter() {
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        // The holder is kept in the view's tag so a recycled view can reach it. Data is bound only
-        // when a new view is inflated.
+        // The holder is kept in the view's tag so a recycled view can reach it and bind its new
+        // position.
         return if (convertView == null){
             val holder = LeftMenuViewHolder.create(parent)
             holder.itemView.tag = holder
             holder.setData(menuData[position])
             holder.itemView
         }else{
-            (convertView.tag as LeftMenuViewHolder).itemView
+            (convertView.tag as LeftMenuViewHolder).apply { setData(menuData[position]) }.itemView
         }
     }
 

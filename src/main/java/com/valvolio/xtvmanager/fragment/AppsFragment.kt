@@ -32,9 +32,9 @@ class AppsFragment : BaseFragment<AppsViewModel>() {
         view!!.rv_apps.adapter = adapter
         view!!.rv_apps.layoutManager = GridLayoutManager(context, ROW)
 
-        // observeForever is not tied to the lifecycle, so this observer stays registered after the
-        // view is destroyed. Each emission replaces appList.
-        viewModel.appListData.observeForever {
+        // Observed for the view's lifetime; each new view observes again. Each emission replaces
+        // appList.
+        viewModel.appListData.observe(viewLifecycleOwner) {
             it?.let { list ->
                 appList = list
                 adapter.submitData(appList)

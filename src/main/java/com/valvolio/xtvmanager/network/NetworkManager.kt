@@ -72,7 +72,6 @@ object NetworkManager {
     ) {
         try {
             val result = api.invoke()
-            // A result that is not Success reaches neither callback.
             if (result is XResult.Success) {
                 val baseResponse = result.data
                 //判断业务码
@@ -85,6 +84,8 @@ object NetworkManager {
                     //网络请求成功，但是业务码失败
                     failed?.invoke(Exception(baseResponse?.message))
                 }
+            } else if (result is XResult.Error) {
+                failed?.invoke(result.throwable)
             }
         } catch (throwable: Throwable) {
             //网络请求失败

@@ -30,9 +30,9 @@ object ChannelDataUtil {
             null, null, null
         )
         var checkId = -1L
-        channelsCursor?.apply {
-            if (moveToFirst()) {
-                val channel = Channel.fromCursor(this)
+        channelsCursor?.use {
+            if (it.moveToFirst()) {
+                val channel = Channel.fromCursor(it)
                 checkId = channel.id
             }
         }

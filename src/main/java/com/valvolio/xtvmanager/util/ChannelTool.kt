@@ -66,13 +66,12 @@ object ChannelTool {
             .setInternalProviderId(BASE_URI.toString() + " " + info.pkgName)
             .setType(TvContractCompat.PreviewProgramColumns.TYPE_CLIP)
             .build()
-        // Returns the row id parsed from the URI of the inserted program.
-        return ContentUris.parseId(
-            context.contentResolver.insert(
-                TvContractCompat.PreviewPrograms.CONTENT_URI,
-                preview.toContentValues()
-            )
-        )
+        // Returns the row id parsed from the URI of the inserted program, or -1 when none is
+        // inserted.
+        return context.contentResolver.insert(
+            TvContractCompat.PreviewPrograms.CONTENT_URI,
+            preview.toContentValues()
+        )?.let { ContentUris.parseId(it) } ?: -1L
     }
 
     fun deleteProgram(context: Context, programId: Long) {

@@ -51,6 +51,12 @@ class MainViewPager @JvmOverloads constructor(
         return intercepted
     }
 
+    override fun onTouchEvent(ev: MotionEvent): Boolean {
+        val handled = super.onTouchEvent(swapEvent(ev))
+        swapEvent(ev)
+        return handled
+    }
+
     override fun executeKeyEvent(event: KeyEvent): Boolean {
         // Returning false turns off ViewPager's key-driven paging.
         return false

@@ -40,11 +40,17 @@ class ApkManagerTest {
         assertEquals(listOf("ok", "refused", "path is empty", "packageName is not install"), results)
     }
 
+    // A pending user action opens the installer's confirmation and waits; other failure codes report.
     @Test
-    fun receiverIgnoresPendingAndReportsNullIntent() {
+    fun receiverConfirmsPendingAndReportsFailures() {
         val receiver = ApkManagerReceiver().apply { setListener(listener) }
-        receiver.onReceive(app, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION))
+        val confirm = Intent("confirm")
+        receiver.onReceive(app, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
+            .putExtra(Intent.EXTRA_INTENT, confirm))
+        assertEquals("confirm", shadowOf(app).nextStartedActivity.action)
+        receiver.onReceive(app, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_CONFLICT)
+            .putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "conflict"))
         receiver.onReceive(app, null)
-        assertEquals(listOf("intent is empty"), results)
+        assertEquals(listOf("conflict", "intent is empty"), results)
     }
 }

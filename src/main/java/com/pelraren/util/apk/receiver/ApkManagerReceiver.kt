@@ -10,8 +10,8 @@ import android.util.Log
 import com.pelraren.util.apk.ApkControlListener
 
 /**
- * Handles one broadcast and then unregisters itself, so each operation needs a new instance
- * registered with getIntentFilter().
+ * Handles one operation's final result and then unregisters itself, so each operation needs a new
+ * instance registered with getIntentFilter().
  */
 class ApkManagerReceiver : BroadcastReceiver() {
     private var listener: ApkControlListener? = null
@@ -25,8 +25,6 @@ class ApkManagerReceiver : BroadcastReceiver() {
             listener?.onError(null, "intent is empty")
             return
         }
-        // Statuses other than success or failure, such as a pending user action, reach no listener
-        // method.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // A missing EXTRA_STATUS reads as 0, which equals STATUS_SUCCESS.
             val status = intent.extras?.getInt(PackageInstaller.EXTRA_STATUS)
@@ -41,6 +39,15 @@ class ApkManagerReceiver : BroadcastReceiver() {
                     val errorMsg =
                         intent.extras?.getString(PackageInstaller.EXTRA_STATUS_MESSAGE)
                     listener?.onError(packageName, errorMsg)
+                }
+                PackageInstaller.STATUS_PENDING_USER_ACTION -> {
+                    // The user confirms in the installer's screen; the final status comes later.
+                    val confirm = intent.extras?.get(Intent.EXTRA_INTENT) as? Intent
+                    confirm?.let { context?.startActivity(it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
+                    return
+                }
+                else -> {
+                    listener?.onError(packageName, intent.extras?.getString(PackageInstaller.EXTRA_STATUS_MESSAGE))
                 }
             }
         }
