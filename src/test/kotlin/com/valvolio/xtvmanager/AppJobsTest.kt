@@ -182,7 +182,7 @@ class AppJobsTest : AppCase() {
         serve(mapOf("p.a" to 1, "p.t" to 1))
         val a = launch()
         rows(a).forEach { it.performClick() }
-        assertEquals(setOf("p.a", "p.t").map { ComponentName(it, "$it.Main") }.toSet(), List(2) { shadowOf(a).nextStartedActivity.component }.toSet())
+        assertEquals(listOf("p.a", "p.t").map { ComponentName(it, "$it.Main") }.toSet(), List(2) { shadowOf(a).nextStartedActivity.component }.toSet())
     }
 
     // Rows scrolled in while a download runs show their own apps.

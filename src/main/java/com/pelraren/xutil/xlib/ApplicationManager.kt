@@ -48,8 +48,12 @@ class ApplicationManager(private val context: Context) {
         val receiver = object : BroadcastReceiver() {
             override fun onReceive(receiverContext: Context, intent: Intent) {
                 val status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE)
-                // A pending user action is not a result; as ApkManagerReceiver does, it is passed by.
-                if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) return
+                // A pending user action is not a result: as in ApkManagerReceiver, the user confirms
+                // first and the result follows.
+                if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
+                    PackageInstallerAndroidPUtils.confirm(receiverContext, intent)
+                    return
+                }
                 receiverContext.unregisterReceiver(this)
                 val code = if (status == PackageInstaller.STATUS_SUCCESS) 1
                 else intent.getIntExtra(EXTRA_LEGACY_STATUS, failedCode)

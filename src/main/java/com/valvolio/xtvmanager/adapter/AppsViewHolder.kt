@@ -49,7 +49,7 @@ class AppsViewHolder(val view: View, private val fragemnt: Fragment) : RecyclerV
         view.findViewById<TextView>(R.id.tv_appName).apply {
             text = info.name
         }
-        // A recycled row starts from the not-installed look of its new app.
+        // Each row shows its app's icon; a recycled row starts from the not-installed look.
         Glide.with(view).load(info.icon).into(view.findViewById(R.id.iv_appicon))
         view.findViewById<RelativeLayout>(R.id.iv_item_black).visibility = View.VISIBLE
         view.findViewById<Button>(R.id.btn_install).apply {
@@ -82,8 +82,6 @@ class AppsViewHolder(val view: View, private val fragemnt: Fragment) : RecyclerV
                     }
 
                 })
-                Glide.with(view).load(info.icon)
-                        .into(view.findViewById(R.id.iv_appicon))
                 // The installed look hides the overlay, the install button and the progress bar,
                 // and shows the mark.
                 view.findViewById<RelativeLayout>(R.id.iv_item_black).visibility = View.GONE

@@ -58,6 +58,16 @@ object PackageInstallerAndroidPUtils {
     }
 
     /**
+     * Opens the installer's confirmation screen that a STATUS_PENDING_USER_ACTION [result] carries;
+     * the final status comes in a later broadcast.
+     */
+    internal fun confirm(context: Context, result: Intent) {
+        result.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.let {
+            context.startActivity(it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        }
+    }
+
+    /**
      * Registers [receiver] with [filter] on the application context and returns an IntentSender
      * that broadcasts the result, with the filter's action, to it. [extras] name the operation, so
      * the result carries extras even when the installer adds none.

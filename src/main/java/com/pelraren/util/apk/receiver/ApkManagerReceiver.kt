@@ -8,6 +8,7 @@ import android.content.pm.PackageInstaller
 import android.os.Build
 import android.util.Log
 import com.pelraren.util.apk.ApkControlListener
+import com.pelraren.util.apk.p.PackageInstallerAndroidPUtils
 
 /**
  * Handles one operation's final result and then unregisters itself, so each operation needs a new
@@ -34,20 +35,15 @@ class ApkManagerReceiver : BroadcastReceiver() {
                     Log.e(TAG, "Apk安装或卸载.Success:$packageName")
                     listener?.onSuccess(packageName)
                 }
-                PackageInstaller.STATUS_FAILURE -> {
+                PackageInstaller.STATUS_PENDING_USER_ACTION -> {
+                    context?.let { PackageInstallerAndroidPUtils.confirm(it, intent) }
+                    return
+                }
+                else -> {
                     Log.e(TAG, "Apk安装或卸载.Error:$packageName")
                     val errorMsg =
                         intent.extras?.getString(PackageInstaller.EXTRA_STATUS_MESSAGE)
                     listener?.onError(packageName, errorMsg)
-                }
-                PackageInstaller.STATUS_PENDING_USER_ACTION -> {
-                    // The user confirms in the installer's screen; the final status comes later.
-                    val confirm = intent.extras?.get(Intent.EXTRA_INTENT) as? Intent
-                    confirm?.let { context?.startActivity(it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
-                    return
-                }
-                else -> {
-                    listener?.onError(packageName, intent.extras?.getString(PackageInstaller.EXTRA_STATUS_MESSAGE))
                 }
             }
         }
