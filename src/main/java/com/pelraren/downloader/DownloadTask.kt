@@ -9,7 +9,7 @@ import com.liulishuo.okdownload.core.listener.assist.Listener1Assist
 import com.pelraren.downloader.state.EndState
 import com.pelraren.downloader.state.Status
 import com.pelraren.downloader.util.ApkUtils
-import com.pelraren.downloader.util.DefultTaskUtil
+import com.pelraren.downloader.util.DefaultTaskUtil
 import com.pelraren.downloader.util.logd
 import java.io.File
 
@@ -19,12 +19,12 @@ class DownloadTask {
 
     constructor(url: String) {
         this.taskBean = TaskBean(url = url)
-        this.taskBox = DefultTaskUtil.create(url)
+        this.taskBox = DefaultTaskUtil.create(url)
     }
 
     constructor(taskBean: TaskBean) {
         this.taskBean = taskBean
-        this.taskBox = DefultTaskUtil.create(taskBean)
+        this.taskBox = DefaultTaskUtil.create(taskBean)
     }
 
     fun cancel() {

@@ -22,7 +22,7 @@ object ApkUtils {
      * PackageInstaller.STATUS_SUCCESS or STATUS_FAILURE is passed on as returnCode.
      */
     fun installApk(taskBean: TaskBean, listener: IApkStateListener) {
-        val path = DefultTaskUtil.finishedFile(taskBean).path
+        val path = DefaultTaskUtil.finishedFile(taskBean).path
         ApkManager.install(ContextManager.getContext()!!, path, object : ApkControlListener {
             override fun onSuccess(packageName: String?) {
                 listener.onSuccess(packageName ?: taskBean.packageName, PackageInstaller.STATUS_SUCCESS)

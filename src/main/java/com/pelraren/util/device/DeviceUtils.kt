@@ -55,9 +55,9 @@ object DeviceUtils {
         // Stays null when no interface is named eth0 or when enumeration fails.
         var mac: String? = null
         try {
-            val networkInterface1 = NetworkInterface.getNetworkInterfaces()
-            while (networkInterface1.hasMoreElements()) {
-                val intf = networkInterface1.nextElement()
+            val networkInterfaces = NetworkInterface.getNetworkInterfaces()
+            while (networkInterfaces.hasMoreElements()) {
+                val intf = networkInterfaces.nextElement()
                 val name = intf.displayName
                 if (name != null && "eth0" == name) {
                     mac = convertToMac(intf.hardwareAddress)

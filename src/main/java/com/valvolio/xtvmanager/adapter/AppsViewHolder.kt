@@ -38,7 +38,7 @@ import java.io.File
  * Row for one AppInfo. Each state installs its own click listener on rl_apps_item, replacing the
  * previous one; states not handled leave the row as it was.
  */
-class AppsViewHolder(val view: View, private val fragemnt: Fragment) : RecyclerView.ViewHolder(view) {
+class AppsViewHolder(val view: View, private val fragment: Fragment) : RecyclerView.ViewHolder(view) {
     /**
      * True from the start of doDownload until taskEnd; blocks repeated clicks from starting a
      * second download and makes the adapter skip rebinding. Meanwhile the holder is not recycled,
@@ -78,7 +78,7 @@ class AppsViewHolder(val view: View, private val fragemnt: Fragment) : RecyclerV
                         // TV apps may declare only a leanback launcher activity.
                         val intent = manager.getLaunchIntentForPackage(info.package_name)
                             ?: manager.getLeanbackLaunchIntentForPackage(info.package_name) ?: return
-                        fragemnt.startActivity(intent)
+                        fragment.startActivity(intent)
                     }
 
                 })
@@ -186,9 +186,9 @@ class AppsViewHolder(val view: View, private val fragemnt: Fragment) : RecyclerV
     }
 
     companion object {
-        fun create(parent: ViewGroup,fragemnt: Fragment): AppsViewHolder {
+        fun create(parent: ViewGroup,fragment: Fragment): AppsViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.rv_item_app, parent, false)
-            return AppsViewHolder(view,fragemnt)
+            return AppsViewHolder(view,fragment)
         }
     }
 
@@ -227,7 +227,7 @@ class AppsViewHolder(val view: View, private val fragemnt: Fragment) : RecyclerV
                                 intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive")
                             }
                             // The result is delivered to the activity, not to the fragment.
-                            fragemnt.activity?.startActivityForResult(intent, 20086)
+                            fragment.activity?.startActivityForResult(intent, 20086)
                         }
                     }
 
@@ -248,12 +248,12 @@ class AppsViewHolder(val view: View, private val fragemnt: Fragment) : RecyclerV
         // this always returns true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Requires the fragment to be attached; activity!! throws otherwise.
-            val haveInstallPermission = fragemnt.activity!!.packageManager.canRequestPackageInstalls()
+            val haveInstallPermission = fragment.activity!!.packageManager.canRequestPackageInstalls()
             return if (haveInstallPermission) {
                 true
             } else {
                 val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)    //应用安装和未知来源安装界面
-                fragemnt.startActivity(intent)
+                fragment.startActivity(intent)
                 false
             }
         }

@@ -10,12 +10,10 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
     protected fun initViewModel() {
         // The concrete activity must extend BaseActivity directly with a real type argument, or
         // this cast fails.
-        val lifecycle = javaClass.genericSuperclass as ParameterizedType
-        val vmType = lifecycle.actualTypeArguments.first()
-        val cls = vmType as Class<VM>
+        val type = javaClass.genericSuperclass as ParameterizedType
         // NewInstanceFactory needs a no-arg constructor and returns a new instance each call, not
         // one kept in the ViewModelStore.
-        mViewModel = ViewModelProvider.NewInstanceFactory().create(cls)
+        mViewModel = ViewModelProvider.NewInstanceFactory().create(type.actualTypeArguments.first() as Class<VM>)
     }
 
     abstract fun getLayoutId(): Int

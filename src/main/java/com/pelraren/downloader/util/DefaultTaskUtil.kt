@@ -9,7 +9,7 @@ import java.io.File
  * Builds okdownload tasks. The task writes to "<name>.tmp"; DownloadTask strips the last
  * extension when done, leaving [finishedFile].
  */
-object DefultTaskUtil {
+object DefaultTaskUtil {
     private const val TEMP_EXTENSION = ".tmp"
     private const val PROGRESS_INTERVAL_MS = 200
 
