@@ -54,7 +54,7 @@ class MainActivity : BaseActivity<MainActivityModel>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Index 0 is cast to AppsFragment and 1 to ChannelFragment, so the list is assumed to hold
         // them in that order.
-        if (requestCode == 20086 && mFragmentList.size > 2){
+        if (requestCode == AppsFragment.INSTALLBACK && mFragmentList.size > 2){
             (mFragmentList.first() as AppsFragment).notifyDataSetChanged()
             (mFragmentList[1] as ChannelFragment).notifyDataSetChanged()
         }

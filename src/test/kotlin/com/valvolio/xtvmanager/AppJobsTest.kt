@@ -166,7 +166,7 @@ class AppJobsTest : AppCase() {
         val a = launch()
         rows(a)[0].performClick()
         val sent = shadowOf(a).nextStartedActivityForResult
-        assertEquals(listOf(20086, Intent.ACTION_VIEW, "content", "com.valvolio.xtvmanager"),
+        assertEquals(listOf(AppsFragment.INSTALLBACK, Intent.ACTION_VIEW, "content", "com.valvolio.xtvmanager"),
             listOf(sent.requestCode, sent.intent.action, sent.intent.data!!.scheme, sent.intent.data!!.authority))
         install("p.a", 1)
         shadowOf(a).receiveResult(sent.intent, Activity.RESULT_OK, null)

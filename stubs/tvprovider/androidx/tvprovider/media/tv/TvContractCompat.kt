@@ -18,6 +18,8 @@ object TvContractCompat {
         val CONTENT_URI: Uri = TvContract.Channels.CONTENT_URI
         const val _ID = BaseColumns._ID
         const val COLUMN_DISPLAY_NAME = TvContract.Channels.COLUMN_DISPLAY_NAME
+        /** TvContract.Channels.TYPE_PREVIEW (API 26). */
+        const val TYPE_PREVIEW = "TYPE_PREVIEW"
     }
 
     object PreviewPrograms {
@@ -28,6 +30,9 @@ object TvContractCompat {
     object PreviewProgramColumns {
         /** TvContract.PreviewProgramColumns.TYPE_CLIP (API 26). */
         const val TYPE_CLIP = 4
+        /** TvContract.PreviewPrograms.ASPECT_RATIO_16_9 and ASPECT_RATIO_1_1 (API 26). */
+        const val ASPECT_RATIO_16_9 = 0
+        const val ASPECT_RATIO_1_1 = 3
     }
 
     fun buildChannelUri(channelId: Long): Uri = TvContract.buildChannelUri(channelId)

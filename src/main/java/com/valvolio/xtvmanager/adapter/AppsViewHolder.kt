@@ -27,6 +27,7 @@ import com.pelraren.downloader.state.EndState
 import com.pelraren.downloader.util.logd
 import com.pelraren.util.device.DeviceUtils
 import com.valvolio.xtvmanager.R
+import com.valvolio.xtvmanager.fragment.AppsFragment
 import com.valvolio.xtvmanager.model.AppInfo
 import com.valvolio.xtvmanager.model.AppState
 import com.valvolio.xtvmanager.util.MD5Utils
@@ -227,7 +228,7 @@ class AppsViewHolder(val view: View, private val fragment: Fragment) : RecyclerV
                                 intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive")
                             }
                             // The result is delivered to the activity, not to the fragment.
-                            fragment.activity?.startActivityForResult(intent, 20086)
+                            fragment.activity?.startActivityForResult(intent, AppsFragment.INSTALLBACK)
                         }
                     }
 

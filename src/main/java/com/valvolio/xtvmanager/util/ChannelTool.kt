@@ -32,7 +32,7 @@ object ChannelTool {
         val callIntent = mainChannelIntent(context)
         val channel: Channel = Channel.Builder()
             .setDisplayName("XTV Channel")
-            .setType("TYPE_PREVIEW")
+            .setType(TvContractCompat.Channels.TYPE_PREVIEW)
             .setInputId(createInputId(context))
             .setInternalProviderId("0")
             .setAppLinkIntent(callIntent)
@@ -53,9 +53,9 @@ object ChannelTool {
     }
 
     fun addProgram(context: Context, info: ApkPackageInfo, channelId: Long): Long {
-        // 0 and 3 match TvContractCompat ASPECT_RATIO_16_9 and ASPECT_RATIO_1_1, so banners are
-        // wide and plain icons are square.
-        val posterArtAspectRatio = if (info.bannerFlag) 0 else 3
+        // Banners are wide and plain icons are square.
+        val posterArtAspectRatio = if (info.bannerFlag) TvContractCompat.PreviewProgramColumns.ASPECT_RATIO_16_9
+        else TvContractCompat.PreviewProgramColumns.ASPECT_RATIO_1_1
         val builder = PreviewProgram.Builder()
         val preview: PreviewProgram = builder.setChannelId(channelId).setTitle(info.appName)
             .setPosterArtUri(info.appIconUri).setIntentUri(
