@@ -25,7 +25,7 @@ object ApkManager {
         try {
             // An empty path is rejected before any installer is started.
             if (path.isNullOrEmpty()) {
-                listener?.onError(null, "path is empty");
+                listener?.onError(null, "path is empty")
                 return
             }
             // The checks run newest first, so a device on 28 or later never reaches the
@@ -43,8 +43,7 @@ object ApkManager {
                             } else {
                                 // Failure codes are turned into readable text by
                                 // getInstallFailedMsg.
-                                var errorMsg = ApplicationManager.getInstallFailedMsg(status)
-                                listener?.onError(packageName, errorMsg)
+                                listener?.onError(packageName, ApplicationManager.getInstallFailedMsg(status))
                             }
                         }
 
@@ -67,18 +66,18 @@ object ApkManager {
     fun uninstall(context: Context, packageName: String?, listener: ApkControlListener? = null) {
         try {
             if (packageName.isNullOrEmpty()) {
-                listener?.onError(packageName, "packageName is empty");
+                listener?.onError(packageName, "packageName is empty")
                 return
             }
             // A package that CheckAppUtils reports as absent is refused before any uninstaller is
             // started.
             if (!CheckAppUtils.isExist(context, packageName)) {
-                listener?.onError(packageName, "packageName is not install");
+                listener?.onError(packageName, "packageName is not install")
                 return
             }
             if (Build.VERSION.SDK_INT >= 28) {
 
-                PackageInstallerAndroidPUtils.uninstall(context, packageName, listener);
+                PackageInstallerAndroidPUtils.uninstall(context, packageName, listener)
             } else if (Build.VERSION.SDK_INT >= 26) {
                 ApplicationManager(context).deletePackage(
                     packageName,
@@ -89,8 +88,7 @@ object ApkManager {
                                 listener?.onSuccess(packageName)
                             } else {
                                 // The failure text comes from the same lookup that install uses.
-                                var errorMsg = ApplicationManager.getInstallFailedMsg(status)
-                                listener?.onError(packageName, errorMsg)
+                                listener?.onError(packageName, ApplicationManager.getInstallFailedMsg(status))
                             }
                         }
 

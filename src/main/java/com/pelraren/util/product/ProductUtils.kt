@@ -10,11 +10,10 @@ object ProductUtils {
     private val gmuiVersion = getProp("ro.pelraren.gmui.version")
 
     fun getProductName(): String{
-        val productNameLookup = { key: String -> getProp(key) }
         // Keys are tried in this order; the first non-empty value wins.
         val productNames = arrayOf(
-            productNameLookup("pelraren.product.name"),
-            productNameLookup("ro.pelraren.product.name")
+            getProp("pelraren.product.name"),
+            getProp("ro.pelraren.product.name")
         )
         for (name in productNames){
             name?.let {
@@ -50,13 +49,13 @@ object ProductUtils {
         return try {
             // SystemProperties is a hidden API, reached through reflection
             val getMethod = Class.forName("android.os.SystemProperties")
-                .getMethod("get", *arrayOf(String::class.java,String::class.java))
+                .getMethod("get", String::class.java, String::class.java)
             val value = getMethod.invoke(null, key, defaultValue)
             if (value is String){
                 // An empty result counts as unset, so defaultValue is returned instead.
                 value.takeIf { value.isNotEmpty() } ?: defaultValue
             }else if (value!=null){
-                (getMethod.invoke(null, key, defaultValue) as String).toString()
+                getMethod.invoke(null, key, defaultValue) as String
             }else defaultValue
         } catch (e: Throwable) {
             // Any failure of the reflective lookup or call yields defaultValue.
@@ -70,7 +69,7 @@ object ProductUtils {
         }
         try {
             val setMethod = Class.forName("android.os.SystemProperties")
-                .getMethod("set", *arrayOf(String::class.java,String::class.java))
+                .getMethod("set", String::class.java, String::class.java)
             // Failures are only printed; the caller gets no signal that the write did not happen.
             setMethod.invoke(null, key, value)
         } catch (e: Exception) {

@@ -42,11 +42,11 @@ class LeftMenuAdapter(showApps: Boolean) : BaseAdapter() {
     }
 
     override fun getItem(position: Int): Any? {
-        return menuData?.get(position)
+        return menuData[position]
     }
 
     override fun getCount(): Int {
-        return menuData?.size ?: 0
+        return menuData.size
     }
 
     /**

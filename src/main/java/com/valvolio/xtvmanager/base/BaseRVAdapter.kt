@@ -4,8 +4,6 @@ import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.pelraren.downloader.util.logd
-import kotlin.LazyThreadSafetyMode
-import com.valvolio.xtvmanager.base.IFLayoutInflater
 
 abstract class BaseRVAdapter<T, Holder : RecyclerView.ViewHolder>: RecyclerView.Adapter<Holder>(), IFLayoutInflater{
 

@@ -4,7 +4,6 @@ import android.os.Build
 import com.pelraren.networklib.NetworkFactory
 import com.pelraren.networklib.coroutine.XResult
 import com.pelraren.networklib.coroutine.networkRequest
-import com.pelraren.networklib.domain.IRequestInit
 
 object NetworkManager {
     var BASE_URL: String = "https://api.vendor.example/"
@@ -43,11 +42,10 @@ object NetworkManager {
     inline fun <reified T : Any> createApi(baseUrl: String, isOpenLog: Boolean = true): T {
         // Each call builds a fresh factory. The isOpenLog parameter shadows the constant of the
         // same name, while logLevel is always the constant.
-        var domain: IRequestInit = NetworkFactory()
+        return NetworkFactory()
             .setLogLevel(isOpenLog, logLevel)
             .setupComplete()
-
-        return domain.setApi(T::class.java)
+            .setApi(T::class.java)
             .setBaseUrl(baseUrl)
             .create()
     }

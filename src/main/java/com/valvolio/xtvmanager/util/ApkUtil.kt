@@ -85,7 +85,7 @@ object ApkUtil {
     ) {
         // Only a missing package maps to UNINSTALL. Other exceptions propagate to the caller.
         try {
-            logd("checkAppState", app.package_name.toString())
+            logd("checkAppState", app.package_name)
             val version = pkgManager.getPackageInfo(app.package_name, 0).versionCode
             // Only a newer version_code than the installed one means NEED_UPDATE. An equal or
             // older one counts as INSTALLED.

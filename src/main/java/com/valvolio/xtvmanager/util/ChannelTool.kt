@@ -56,12 +56,8 @@ object ChannelTool {
         // Banners are wide and plain icons are square.
         val posterArtAspectRatio = if (info.bannerFlag) TvContractCompat.PreviewProgramColumns.ASPECT_RATIO_16_9
         else TvContractCompat.PreviewProgramColumns.ASPECT_RATIO_1_1
-        val builder = PreviewProgram.Builder()
-        val preview: PreviewProgram = builder.setChannelId(channelId).setTitle(info.appName)
-            .setPosterArtUri(info.appIconUri).setIntentUri(
-                Uri.withAppendedPath(BASE_URI, info.pkgName).buildUpon()
-                    .build()
-            )
+        val preview: PreviewProgram = PreviewProgram.Builder().setChannelId(channelId).setTitle(info.appName)
+            .setPosterArtUri(info.appIconUri).setIntentUri(Uri.withAppendedPath(BASE_URI, info.pkgName))
             .setPosterArtAspectRatio(posterArtAspectRatio)
             .setInternalProviderId(BASE_URI.toString() + " " + info.pkgName)
             .setType(TvContractCompat.PreviewProgramColumns.TYPE_CLIP)
