@@ -59,7 +59,7 @@ class DownloadTaskTest {
         fail("no $state in $events")
     }
 
-    // Job 11: download, then a second start: EXISTS and auto-install (the installer reports success at commit).
+    // Download, then a second start: EXISTS and auto-install (the installer reports success at commit).
     @Test
     fun downloadCompletesThenExistsAndInstalls() {
         val url = url("app.apk", size)

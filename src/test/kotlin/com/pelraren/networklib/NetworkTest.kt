@@ -22,7 +22,7 @@ import java.io.IOException
 @RunWith(RobolectricTestRunner::class)
 class NetworkTest {
 
-    // Job 12: createApi against the store, through networkRequest and request's success, and the context.
+    // createApi against the store, through networkRequest and request's success, and the context.
     @Test
     fun apiRequestAndContext() = runBlocking {
         val server = StoreServer(File("stubs/example-store"))

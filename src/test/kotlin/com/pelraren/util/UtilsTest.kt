@@ -18,7 +18,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowSystemProperties
 
-// Job 13
 @RunWith(RobolectricTestRunner::class)
 class UtilsTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -92,7 +92,7 @@ abstract class AppCase {
     }
 }
 
-class AppJobsTest : AppCase() {
+class AppPagesTest : AppCase() {
     private val View.btn get() = findViewById<Button>(R.id.btn_install)
     private val View.mark get() = findViewById<View>(R.id.img_appMark).visibility
     private fun <T> viewModel(f: Fragment) =

@@ -64,7 +64,7 @@ class TvChannelTest {
 
     private fun mark(row: View) = row.findViewById<View>(R.id.iv_item_pushMark).visibility
 
-    // Job 7, with a channel left in the provider without a stored id (deleted first).
+    // A channel left in the provider without a stored id is deleted first.
     @Test
     fun startCreatesXtvChannelOnce() {
         app.contentResolver.insert(TvContract.Channels.CONTENT_URI, ContentValues().apply { put("display_name", "Old") })
@@ -76,7 +76,6 @@ class TvChannelTest {
         assertEquals(listOf(id to "XTV Channel"), rows(TvContract.Channels.CONTENT_URI, "display_name"))
     }
 
-    // Job 6
     @Test
     fun channelPageTogglesProgram() {
         installLaunchable()
@@ -108,7 +107,6 @@ class TvChannelTest {
         assertTrue(cursor.isClosed)
     }
 
-    // Job 8
     @Test
     fun programIntentOpensAppOrRemovesProgram() {
         installLaunchable()

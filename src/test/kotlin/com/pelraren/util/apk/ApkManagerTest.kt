@@ -22,7 +22,7 @@ class ApkManagerTest {
         override fun onError(packageName: String?, errorMsg: String?) { results += errorMsg }
     }
 
-    // Job 10: install succeeds at commit, an uninstall fails through its status receiver, then refusals.
+    // Install succeeds at commit, an uninstall fails through its status receiver, then refusals.
     @Test
     fun installAndUninstallReportThroughReceiver() {
         val apk = File(app.cacheDir, "a.apk").apply { writeText("apk") }
