@@ -55,7 +55,7 @@ object ProductUtils {
                 // An empty result counts as unset, so defaultValue is returned instead.
                 value.takeIf { value.isNotEmpty() } ?: defaultValue
             }else if (value!=null){
-                getMethod.invoke(null, key, defaultValue) as String
+                value as String
             }else defaultValue
         } catch (e: Throwable) {
             // Any failure of the reflective lookup or call yields defaultValue.
